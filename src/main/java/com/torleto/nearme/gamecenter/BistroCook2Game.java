@@ -38,6 +38,7 @@ public class BistroCook2Game {
 	public volatile long timeLeft = 0;
 	volatile long lastUpdate;
 	boolean bHelpShown = false;
+	// the name last entered, read from the preferences when a round ends
 	public String lastScoreName;
 	public Highscore[] gameScores = new Highscore[3];
 	
@@ -47,10 +48,10 @@ public class BistroCook2Game {
 		parentActivity = parent;
 		fScaleFactor = fScale;
 		mPrefs = prefs;
-		lastScoreName = mPrefs.getString("lastScoreName", "");
 		for (int mode = 0; mode < gameScores.length; mode++)
 			gameScores[mode] = new Highscore(mPrefs, mode);
-		lastUpdate = SystemClock.uptimeMillis();
+		paint.setColor(Color.WHITE);
+		paint.setTextSize(32);
 	}
 	
 	public synchronized void StartNewGame() {
@@ -134,8 +135,6 @@ public class BistroCook2Game {
 		canvas.drawColor(Color.rgb(60, 30, 20));
 		canvas.save();
 		canvas.scale(fScaleFactor, fScaleFactor);
-		paint.setColor(Color.WHITE);
-		paint.setTextSize(32);
 		canvas.drawText("Score: " + score, 20, 50, paint);
 		canvas.drawText("Time: " + (timeLeft + 999) / 1000, 620, 50, paint);
 		canvas.restore();

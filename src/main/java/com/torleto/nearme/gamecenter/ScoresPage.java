@@ -1,6 +1,7 @@
 package com.torleto.nearme.gamecenter;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -17,8 +18,9 @@ public class ScoresPage extends BetterActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scores_page);
 		
+		SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		for (int mode = 0; mode < BOARD_VIEWS.length; mode++) {
-			Highscore board = new Highscore(getSharedPreferences(getPackageName(), Context.MODE_PRIVATE), mode);
+			Highscore board = new Highscore(prefs, mode);
 			StringBuilder text = new StringBuilder(getString(BOARD_TITLES[mode]));
 			for (int ix = 0; ix < Highscore.NUM_ENTRIES; ix++)
 				text.append("\n").append(ix + 1).append(". ").append(board.names[ix]).append("  ").append(board.scores[ix]);
