@@ -37,6 +37,8 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.torleto.nearme.gamecenter.caramel.CaramelIntegration;
 import com.yandex.metrica.YandexMetrica;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -179,9 +181,8 @@ public class GameActivity extends BetterActivity {
 						boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
 
 
-						// The referrer string is placed into the JSON without escaping, so a quote
-						// in it changes the JSON structure.
-						YandexMetrica.reportEvent("utm_source", "{\"src\":\""+referrerUrl+"\"}");
+						// The referrer string is quoted as a JSON string.
+						YandexMetrica.reportEvent("utm_source", "{\"src\":"+JSONObject.quote(referrerUrl)+"}");
 
 						sendMark(referrerUrl);
 						break;
@@ -192,6 +193,7 @@ public class GameActivity extends BetterActivity {
 						// Connection couldn't be established
 						break;
 				}
+				referrerClient.endConnection();
 			}
 
 			@Override
@@ -231,7 +233,7 @@ public class GameActivity extends BetterActivity {
 							Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 6 ", " SendMark");
 							if (decodedUrl.split("=")[1] != null) {
 								Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 7 ", " SendMark");
-								clickid = "https://clicks.example/conversion?clickid=" + decodedUrl.split("=")[1];
+								clickid = "https://clicks.example/conversion?clickid=" + Uri.encode(decodedUrl.split("=")[1]);
 							}
 						}
 					} else {
@@ -241,10 +243,11 @@ public class GameActivity extends BetterActivity {
 					clickid += "&mcc="+getResources().getConfiguration().mcc;
 					clickid += "&bundle="+getPackageName();
 					clickid += "&ver=";
-					clickid += "&origref=" + url;
+					clickid += "&origref=" + Uri.encode(url);
+					HttpURLConnection conn = null;
 					try {
 						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 8 ", " SendMark"+" "+clickid);
-						HttpURLConnection conn = (HttpURLConnection) new URL(clickid).openConnection();
+						conn = (HttpURLConnection) new URL(clickid).openConnection();
 						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 9 ", " SendMark");
 						conn.setRequestMethod("GET");
 						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 10 ", " SendMark");
@@ -264,7 +267,7 @@ public class GameActivity extends BetterActivity {
 						// HttpURLConnection throws IOException here for 4xx and 5xx responses.
 						// Those land in the catch block, so respcode is only written for an actual
 						// 200.
-						conn.getInputStream();
+						conn.getInputStream().close();
 						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 16 ", " SendMark");
 
 						int responseCode = conn.getResponseCode();
@@ -277,6 +280,9 @@ public class GameActivity extends BetterActivity {
 					} catch (IOException e) {
 						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 17 ", " SendMark");
 						e.printStackTrace();
+					} finally {
+						if (conn != null)
+							conn.disconnect();
 					}
 				}
 			});

@@ -87,9 +87,9 @@ public class InstallReferrerTest extends GameTestBase {
 		waitFor(() -> marks.getInt("respcode", 0) == 200);
 		assertEquals(1, queries.size());
 		String query = queries.get(0);
-		assertTrue(query, query.startsWith("clickid=abc123&"));
+		assertTrue(query, query.startsWith("clickid=abc123%26utm_source&"));
 		assertTrue(query, query.contains("&bundle=com.torleto.nearme.gamecenter&"));
-		assertTrue(query, query.endsWith("&origref=" + REFERRER));
+		assertTrue(query, query.endsWith("&origref=clickid%3Dabc123%26utm_source%3Dad"));
 		assertEquals("event utm_source {\"src\":\"" + REFERRER + "\"}", ShadowLog.getLogsForTag("YandexMetrica").get(0).msg);
 
 		start();
