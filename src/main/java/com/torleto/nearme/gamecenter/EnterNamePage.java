@@ -19,7 +19,7 @@ public class EnterNamePage extends BetterActivity {
 		
 		final int gameMode = getIntent().getIntExtra("GameMode", 0);
 		final int newScore = getIntent().getIntExtra("NewScore", 0);
-		final EditText nameEdit = (EditText) findViewById(R.id.nameEdit);
+		final EditText nameEdit = findViewById(R.id.nameEdit);
 		nameEdit.setText(getIntent().getStringExtra("defaultName"));
 		((TextView) findViewById(R.id.scoreText)).setText(getString(R.string.enter_name_score, newScore));
 		

@@ -121,9 +121,8 @@ public class GameActivity extends BetterActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mContext = (Context)GameActivity.this;
-		int sdkVersion = Build.VERSION.SDK_INT;
-		apiLevel = sdkVersion;
+		mContext = GameActivity.this;
+		apiLevel = Build.VERSION.SDK_INT;
 		Log.i("quasar", "GameActivity.OnCreate()");
 		Log.i("quasar","API level = " + apiLevel);
 		
@@ -319,7 +318,7 @@ public class GameActivity extends BetterActivity {
 		}
 	}	
 	
-	public void ShowNextHelpMessage(java.lang.String szMsg)
+	public void ShowNextHelpMessage(String szMsg)
 	{
 			// sends message to the handler
 		   	szHelpMessage = szMsg;
@@ -380,7 +379,7 @@ public class GameActivity extends BetterActivity {
 		messagesHandler.sendMessage(theMsg);			
 	}			
 	
-	public void ShowToast(java.lang.String szMsg)
+	public void ShowToast(String szMsg)
 	{
 			// sends message to the handler
 		   	szToastMessage = szMsg;
@@ -439,7 +438,7 @@ public class GameActivity extends BetterActivity {
 	public void WriteGameLaunchModeID(int id)
 	{
 		mPrefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-		android.content.SharedPreferences.Editor editor = mPrefs.edit();
+		SharedPreferences.Editor editor = mPrefs.edit();
 		editor.putInt("BistroCook2LaunchGameMode", id);
 		editor.commit();		
 	}
@@ -857,7 +856,7 @@ public class GameActivity extends BetterActivity {
 			{
 				case INIT_ACTIVITY:					
 					Log.i("quasar gameActivity", "INIT_ACTIVITY");
-					theView = (DrawView) findViewById(R.id.MainView);
+					theView = findViewById(R.id.MainView);
 					theView.parentActivity = (GameActivity)currActivity;
 					
 					theView.context = getApplicationContext();		
@@ -892,7 +891,7 @@ public class GameActivity extends BetterActivity {
 					Log.i("quasar", "Scale factor: "+ theView.theGame.fScaleFactor + "");
 					Log.i("quasar","Bottom space: " + extraSpaceBottom);
 					
-					FrameLayout frLayout = (FrameLayout)findViewById(R.id.frLayout);
+					FrameLayout frLayout = findViewById(R.id.frLayout);
 					if (frLayout != null)
 					{
 						TextView tView = new TextView(currActivity);		    
@@ -1036,8 +1035,8 @@ public class GameActivity extends BetterActivity {
 						tutorialView.setText(szHelpMessage);
 						// Showing the panel resizes it to half the screen width and a fifth of the
 						// screen height, replacing the size set at init.
-						tutorialView.setWidth((int)(width/2));	
-						tutorialView.setHeight((int)(height / 5));
+						tutorialView.setWidth(width/2);	
+						tutorialView.setHeight(height / 5);
 
 						
 						tutorialView.setVisibility(View.VISIBLE);						

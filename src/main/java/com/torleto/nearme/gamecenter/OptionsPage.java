@@ -24,7 +24,7 @@ public class OptionsPage extends BetterActivity {
 	}
 	
 	void BindOption(int checkId, final String szKey) {
-		CheckBox check = (CheckBox) findViewById(checkId);
+		CheckBox check = findViewById(checkId);
 		check.setChecked(mPrefs.getBoolean(szKey, true));
 		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) {

@@ -33,7 +33,7 @@ public class Start {
 		Intent front = shadowOf(game).peekNextStartedActivityForResult().intent;
 		@SuppressWarnings("unchecked")
 		Class<Activity> pageClass = (Class<Activity>) Class.forName(front.getComponent().getClassName());
-		ViewGroup page = (ViewGroup) Robolectric.buildActivity(pageClass, front).setup().get().findViewById(android.R.id.content);
+		ViewGroup page = Robolectric.buildActivity(pageClass, front).setup().get().findViewById(android.R.id.content);
 		System.out.println("Page in front: " + pageClass.getSimpleName());
 		printButtons(page);
 	}
