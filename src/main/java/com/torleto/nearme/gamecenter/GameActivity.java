@@ -216,7 +216,7 @@ public class GameActivity extends BetterActivity {
 				@Override
 				public void run() {
 					Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 1 ", " SendMark");
-					String clickid = null;
+					String markUrl = null;
 
 					Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 2 ", " SendMark");
 					Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 3 ", " SendMark");
@@ -224,7 +224,7 @@ public class GameActivity extends BetterActivity {
 					if(url != null) {
 						String decodedUrl = Uri.decode(url);
 						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 5 ", " SendMark"+" "+decodedUrl);
-						clickid = "https://clicks.example/conversion?clickid=";
+						markUrl = "https://clicks.example/conversion?clickid=";
 						// Only the text between the first and second '=' is used. For example,
 						// "a=b&c=d" splits into ["a", "b&c", "d"], which gives "b&c". Without any
 						// '=', the clickid stays empty.
@@ -232,21 +232,21 @@ public class GameActivity extends BetterActivity {
 							Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 6 ", " SendMark");
 							if (decodedUrl.split("=")[1] != null) {
 								Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 7 ", " SendMark");
-								clickid = "https://clicks.example/conversion?clickid=" + Uri.encode(decodedUrl.split("=")[1]);
+								markUrl = "https://clicks.example/conversion?clickid=" + Uri.encode(decodedUrl.split("=")[1]);
 							}
 						}
 					} else {
-						clickid = "https://clicks.example/conversion?clickid=null";
+						markUrl = "https://clicks.example/conversion?clickid=null";
 					}
 
-					clickid += "&mcc="+getResources().getConfiguration().mcc;
-					clickid += "&bundle="+getPackageName();
-					clickid += "&ver=";
-					clickid += "&origref=" + Uri.encode(url);
+					markUrl += "&mcc="+getResources().getConfiguration().mcc;
+					markUrl += "&bundle="+getPackageName();
+					markUrl += "&ver=";
+					markUrl += "&origref=" + Uri.encode(url);
 					HttpURLConnection conn = null;
 					try {
-						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 8 ", " SendMark"+" "+clickid);
-						conn = (HttpURLConnection) new URL(clickid).openConnection();
+						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 8 ", " SendMark"+" "+markUrl);
+						conn = (HttpURLConnection) new URL(markUrl).openConnection();
 						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 9 ", " SendMark");
 						conn.setRequestMethod("GET");
 						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 10 ", " SendMark");
@@ -870,10 +870,10 @@ public class GameActivity extends BetterActivity {
 					
 					if (retrievedExtras != null) 
 					{
-						int rows = retrievedExtras.getInt("GameMode"); 
+						int gameMode = retrievedExtras.getInt("GameMode"); 
 						
-						Log.i("quasar","Game mode: " + rows);
-						theView.theGame.gameType = rows;
+						Log.i("quasar","Game mode: " + gameMode);
+						theView.theGame.gameType = gameMode;
 					}
 					
 					// The game layout is 800x480 scaled by fScaleFactor. With a factor of 1.5 it
