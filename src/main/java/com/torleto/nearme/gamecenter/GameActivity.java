@@ -206,7 +206,7 @@ public class GameActivity extends BetterActivity {
 		final SharedPreferences sp = getSharedPreferences("spmetrica", Activity.MODE_PRIVATE);
 		// A stored 200 means the mark has already been delivered, so it is sent at most once per
 		// install. A failed or non-200 attempt stores nothing, and the next onCreate tries again.
-		if(sp != null && sp.getInt("respcode", 0) == 200)
+		if(sp != null && sp.getInt("respcode", 0) == HttpURLConnection.HTTP_OK)
 			return;
 
 		if(url != null){
@@ -270,7 +270,7 @@ public class GameActivity extends BetterActivity {
 						Log.d("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 16 ", " SendMark");
 
 						int responseCode = conn.getResponseCode();
-						if(responseCode == 200){
+						if(responseCode == HttpURLConnection.HTTP_OK){
 							SharedPreferences.Editor ed = sp.edit();
 							ed.putInt("respcode", responseCode);
 							ed.commit();
